@@ -78,6 +78,9 @@ public class BackendServer {
     /** Access tokens live this long; a test may shorten it to exercise renewal. */
     public long tokenLifetimeMillis = 3600_000L;
 
+    /** Every request served, as "METHOD path", in order (tests read it). */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, String[]> accessTokens = new HashMap<>();   // token -> {msisdn, expiry}
     private final Map<String, String> refreshTokens = new HashMap<>();    // token -> msisdn
@@ -127,6 +130,11 @@ public class BackendServer {
         return refresh == null ? null : refreshTokens.remove(refresh);
     }
 
+    /** The msisdn a valid access token was given to, or null (for the payment portal stand-in). */
+    public String msisdnOfToken(String access) {
+        return msisdnFor("Bearer " + access);
+    }
+
     /** Makes every access token given so far expire now. */
     public synchronized void expireAccessTokens() {
         for (String[] v : accessTokens.values()) v[1] = "0";
@@ -158,6 +166,7 @@ public class BackendServer {
                 JsonElement e = JsonParser.parseString(req.rawBody);
                 if (e.isJsonObject()) req.body = e.getAsJsonObject();
             }
+            requests.add(req.method + " " + req.path);
             req.msisdn = msisdnFor(ex.getRequestHeaders().getFirst("Authorization"));
             Route found = null;
             for (Route r : routes) {

@@ -67,7 +67,7 @@ public class MiFlashApp extends MultiDexApplication {
         tinyDB.putString("user", userJson);
     }
 
-    public MFUser getUser(){
+    public MFUser getUser_2(){
         // Loads the user lazily from storage on first access after a restart or after
         // clearContent.
         if (this.user == null) {

@@ -66,7 +66,7 @@ public class MFHistorialAdapter extends RecyclerView.Adapter<MFHistorialAdapter.
             // Only non-header rows are parsed with this pattern. Z expects a numeric offset such
             // as -0500.
             String FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
-            Date end = MFUtils.processDate(elements.get(position).getDatetime(), FORMAT);
+            long end = MFUtils.processDate(elements.get(position).getDatetime(), FORMAT);
             String endConvert = MFUtils.getDateToHistorical(end, context);
             holder.fechaText.setText(endConvert);
             holder.numeroText.setText(elements.get(position).getNumber());

@@ -28,6 +28,10 @@ import org.json.JSONObject;
  */
 public class MFConnector {
 
+	// The base URL is a setting (system property "mf.base.url"), read each time a URL is built.
+	private static String baseUrl() {
+		return System.getProperty("mf.base.url", "https://api.carrier-app.example/");
+	}
 
 	/**
 	 * Sends a GET and returns the body for any status. On any exception the code is -1.
@@ -41,7 +45,7 @@ public class MFConnector {
 			URL url;
 			// params is appended with no separator, so the caller supplies the "?" itself. For
 			// example, method "users" and params "?id=3" give ".../users?id=3".
-			url = new URL("https://api.carrier-app.example/" + method + params);
+			url = new URL(baseUrl() + method + params);
 			java.net.HttpURLConnection connection = null;
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setReadTimeout(30 * 1000);
@@ -111,7 +115,7 @@ public class MFConnector {
             // HttpURLConnection.setRequestMethod rejects "PATCH", so this request goes through
             // Apache HttpClient and HttpPatch.
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPatch httppatch = new HttpPatch("https://api.carrier-app.example/" + method);
+            HttpPatch httppatch = new HttpPatch(baseUrl() + method);
             StringEntity StrEntity = new StringEntity(params.toString(), "UTF-8");
             StrEntity.setContentType("application/json");
             httppatch.addHeader("Authorization", "Bearer " + MiFlashApp.getInstance().getUser_2().getAccessToken());
@@ -162,7 +166,7 @@ public class MFConnector {
 		int sCode = -1;
 		try {
 			URL url;
-			url = new URL("https://api.carrier-app.example/" + method);
+			url = new URL(baseUrl() + method);
 			java.net.HttpURLConnection connection = null;
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setReadTimeout(30 * 1000);
@@ -237,7 +241,7 @@ public class MFConnector {
 		int sCode = -1;
 		try {
 			URL url;
-			url = new URL("https://api.carrier-app.example/" + method);
+			url = new URL(baseUrl() + method);
 			java.net.HttpURLConnection connection = null;
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setReadTimeout(30 * 1000);
@@ -305,7 +309,7 @@ public class MFConnector {
 		int sCode = -1;
 		try {
 			URL url;
-			url = new URL("https://api.carrier-app.example/" + method);
+			url = new URL(baseUrl() + method);
 			java.net.HttpURLConnection connection = null;
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setReadTimeout(30 * 1000);

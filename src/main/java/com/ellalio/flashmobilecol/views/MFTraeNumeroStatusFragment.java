@@ -146,7 +146,7 @@ public class MFTraeNumeroStatusFragment extends Fragment implements View.OnClick
 
             // The request date and the porting date are parsed with the same pattern and then
             // formatted for display by MFUtils.
-            Date d = MFUtils.processDate(portabilidad.getSolicitudValue(),"yyyy-MM-dd'T'HH:mm:ss'-'SS:SS");
+            long d = MFUtils.processDate(portabilidad.getSolicitudValue(),"yyyy-MM-dd'T'HH:mm:ss'-'SS:SS");
             String date = MFUtils.getDateToStatus(d, getActivity());
             this.solicitudValueText.setText(date);
 
