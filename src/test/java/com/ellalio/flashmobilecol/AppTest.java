@@ -1,16 +1,26 @@
 package com.ellalio.flashmobilecol;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ellalio.flashmobilecol.views.MFLoginActivity;
+import com.ellalio.flashmobilecol.views.MFMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +59,23 @@ public abstract class AppTest {
             Thread.sleep(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the launcher: types the user name and password, signs in and opens the main screen it starts. */
+    protected MFMainActivity signIn(String user, String password) throws Exception {
+        MFLoginActivity login = Robolectric.buildActivity(MFLoginActivity.class).setup().get();
+        ((TextInputLayout) login.findViewById(R.id.login_usuario_wrapper)).getEditText().setText(user);
+        ((TextInputLayout) login.findViewById(R.id.login_contrasena_wrapper)).getEditText().setText(password);
+        login.findViewById(R.id.entrar_button).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MFMainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MFMainActivity.class, next).setup().get();
+    }
+
+    /** The text of a TextView on the screen, "" when it is not there. */
+    protected static String text(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
     }
 }
