@@ -143,6 +143,8 @@ public class MFMenuManager {
         itemSubMenu.setId(42);
         itemSubMenu.setName(context.getString(R.string.status_portabilidad));
         itemSubMenus.add(itemSubMenu);
+        menuItem.setCanExpand(true);
+        menuItem.setSubMenu(itemSubMenus);
 
 		menuItems.add(menuItem);
 

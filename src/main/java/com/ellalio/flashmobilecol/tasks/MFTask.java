@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 /**
  * One server call. execute() sends it off the main thread through MFConnector and hands the
- * MFResponse, on the main thread, to the Fragment when one was given and is still added, otherwise
- * to the Context when it is an MFDelegate. With auth on, a 401 renews the session once with the
+ * MFResponse, on the main thread, to the Fragment when one was given and is still added, or, when
+ * none was given, to the Context when it is an MFDelegate. With auth on, a 401 renews the session once with the
  * stored refresh token and repeats the request.
  */
 public class MFTask {
@@ -185,8 +185,11 @@ public class MFTask {
     }
 
     private void deliver(MFResponse response) {
-        if (fragment != null && fragment.isAdded()) {
-            ((MFDelegate) fragment).result(response);
+        if (fragment != null) {
+            // A fragment that is no longer shown gets nothing: its views are gone.
+            if (fragment.isAdded()) {
+                ((MFDelegate) fragment).result(response);
+            }
         } else if (context instanceof MFDelegate) {
             ((MFDelegate) context).result(response);
         }

@@ -125,9 +125,9 @@ public class MFDevicesAskFragment extends Fragment
     // *****************************************************************
 
     private void procesar(MFResponse response) {
-        // Every response is treated as a status reply, since no operation is checked. A code of 0
-        // is success; any other code goes through processError for the message shown.
-        if (response.getCode() == 0) {
+        // Every response is treated as a status reply, since no operation is checked. An error
+        // code of 0 is success; any other code goes through processError for the message shown.
+        if (response.getErrorCode() == 0) {
             String deviceStatus = MFDevicesParser.processStatus(response);
             ((MFMainActivity) getActivity()).showDeviceStatusInfo(deviceStatus);
         } else {

@@ -398,7 +398,7 @@ public class MFDevicesLockFragment extends Fragment implements View.OnClickListe
                     mainActivity.onBackPressed();
                 }
             };
-            MFUtils.showMessageRedirect(getActivity(), getString(R.string.aceptar), getString(R.string.proceso_realizado_correctamente), listener,true);
+            MFUtils.showMessageRedirect(getActivity(), getString(R.string.proceso_realizado_correctamente), getString(R.string.aceptar), listener,true);
         }else if (result.equals("410")) {
             MFUtils.showMessage(getActivity(), getString(R.string.error_UnknownError));
         }else{

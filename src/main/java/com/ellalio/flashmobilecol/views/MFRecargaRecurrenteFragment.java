@@ -36,6 +36,7 @@ import com.ellalio.flashmobilecol.models.MFResponse;
 import com.ellalio.flashmobilecol.models.MFResponseAutotop;
 import com.ellalio.flashmobilecol.models.MFResponseRecurrent;
 import com.ellalio.flashmobilecol.parsers.MFRecargasParser;
+import com.ellalio.flashmobilecol.parsers.MFUserParser;
 import com.ellalio.flashmobilecol.utils.MFLog;
 import com.ellalio.flashmobilecol.utils.MFUtils;
 import com.ellalio.flashmobilecol.utils.Utility;
@@ -381,6 +382,12 @@ public class MFRecargaRecurrenteFragment extends Fragment implements View.OnClic
     }
 
     private void processRemoveCreditcard(MFResponse response) {
+        String message = MFUserParser.processCards(response);
+        if (message.isEmpty()) {
+            callPaymentProfile();
+        } else {
+            MFUtils.showMessage(getActivity(), message);
+        }
     }
 
     private void processPaymentProfile(MFResponse u) {
@@ -503,6 +510,11 @@ public class MFRecargaRecurrenteFragment extends Fragment implements View.OnClic
     }
 
     public void callRemoveCreditcard(int pos) {
+        try {
+            MFRoute.callRemoveCreditcard(this, getActivity(), tarjetas.get(pos).getId());
+        } catch (Exception e) {
+            MFLog.e("Error callRemoveCreditcard: " + e.toString());
+        }
     }
 
     private void callPaymentProfile() {
