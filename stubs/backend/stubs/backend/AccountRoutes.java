@@ -366,7 +366,8 @@ public class AccountRoutes {
         String msisdn = local(r.rest);
         if (!msisdn.matches("\\d{10}")) return Resp.error(400, "invalid_request", "msisdn_not_valid");
         Profile p = lines.get(msisdn);
-        if (p == null) return Resp.error(404, "not_found", "msisdn_not_found");
+        // The app shows the "message" of a 200 answer; any other status only gets its generic error.
+        if (p == null) return Resp.error(200, "not_found", "msisdn_not_found");
         JsonObject o = new JsonObject();
         o.addProperty("msisdn", msisdn);
         o.addProperty("state", p.active ? "ACTIVE" : "INACTIVE");

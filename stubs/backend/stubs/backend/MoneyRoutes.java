@@ -618,7 +618,8 @@ public class MoneyRoutes {
         JsonObject r = new JsonObject();
         r.addProperty("cdpa", to);
         r.addProperty("cgpa", from);
-        r.addProperty("amount", amount);
+        // Whole minutes and messages go out as integers, as the list shows them ("4", not "4.0").
+        r.addProperty("amount", amount == Math.rint(amount) ? (Number) (long) amount : amount);
         r.addProperty("timestamp", local(when));
         list.add(0, r);
         Sub s = subs.get(from);

@@ -1,5 +1,6 @@
 package com.ellalio.flashmobilecol;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -60,7 +61,7 @@ public class MFFirebaseMessagingService extends FirebaseMessagingService {
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // On Android 8 and later the notification is posted only if a channel with this id
-            // exists.
+            // exists; it is created below before the first notification.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_01")
                     .setSmallIcon(R.drawable.ic_launcher_trans)
                     .setContentTitle("Flash Mobile")
@@ -72,6 +73,7 @@ public class MFFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (android.os.Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(new NotificationChannel("my_channel_01", "Flash Mobile", NotificationManager.IMPORTANCE_DEFAULT));
 
             // The fixed id 1 makes each new message replace the previous notification instead of
             // adding another.

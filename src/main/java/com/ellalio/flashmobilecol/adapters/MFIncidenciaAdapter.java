@@ -43,6 +43,8 @@ public class MFIncidenciaAdapter extends RecyclerView.Adapter<MFIncidenciaAdapte
     public void onBindViewHolder(ItemAdapter holder, int position) {
 
         MFIncidenciaItem i = elements.get(position);
+        holder.idText.setText(i.getTitle());
+        holder.fechaText.setText(i.getCreationDate());
 
     }
 

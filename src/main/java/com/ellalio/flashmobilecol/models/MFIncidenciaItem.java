@@ -22,6 +22,9 @@ public class MFIncidenciaItem implements Serializable {
 	public void setId(String id) {
 		this.id = id;
 	}
+	public String getTitle() {
+		return title;
+	}
 	public void setTitle(String title) {
 		this.title = title;
 	}

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * The launcher. Signs in with user name and password: LOGIN, then PERFIL, then MFMainActivity.
- * A stored user with an access token goes straight to MFMainActivity.
+ * A stored user who signed in here (access token and password) goes straight to MFMainActivity.
  */
 public class MFLoginActivity extends AppCompatActivity implements View.OnClickListener, MFDelegate {
 
@@ -50,7 +50,9 @@ public class MFLoginActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         MFUser user = MiFlashApp.getInstance().getUser_2();
-        if (user != null && user.getAccessToken() != null && !user.getAccessToken().isEmpty()) {
+        // Only a user who signed in here has a password stored; the tokens of the registration
+        // and SIM-activation codes alone do not skip sign-in.
+        if (user != null && user.getAccessToken() != null && !user.getAccessToken().isEmpty() && user.getPass() != null) {
             showMain();
             return;
         }

@@ -1457,9 +1457,8 @@ public class MFPerfilFragment extends Fragment implements View.OnClickListener, 
 
 
     /**
-     * Index 0 of tipo_media opens the gallery and index 1 the camera. The flags are reset on every
-     * opening of the dialog. They only accumulate within one dialog, so if both were tapped, the
-     * gallery wins.
+     * Index 0 of tipo_media opens the gallery and index 1 the camera. Each tap clears the flags
+     * first, so the checked choice is the one that opens.
      */
     public void showDialogMedia() {
 
@@ -1484,6 +1483,7 @@ public class MFPerfilFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 // Taps only set flags; nothing opens until the positive button is pressed.
+                mediaSelected = new boolean[mediaElements.length];
                 mediaSelected[which] = true;
             }
         });

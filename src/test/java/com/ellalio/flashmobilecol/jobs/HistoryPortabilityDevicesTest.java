@@ -27,6 +27,7 @@ import com.ellalio.flashmobilecol.views.MFTraeNumero3Fragment;
 import com.ellalio.flashmobilecol.views.MFTraeNumeroFragment;
 import com.ellalio.flashmobilecol.views.MFTraeNumeroStatusFragment;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -159,7 +160,16 @@ public class HistoryPortabilityDevicesTest extends AppTest {
             assertEquals(str(headers[i]), head[2]);
             assertFalse(first[0], first[0].isEmpty() || first[0].contains("1970"));
             assertFalse(first[1].isEmpty() || first[2].isEmpty());
+            if (i == 0 || i == 3) {
+                JsonObject r = records.get(0).getAsJsonObject();
+                assertEquals(r.get(A.equals(r.get("cdpa").getAsString()) ? "cgpa" : "cdpa").getAsString(), first[1]);
+                assertEquals(r.get("amount").getAsString(), first[2]);
+            }
             assertEquals(i == 2, view(R.id.status_pse).getVisibility() == View.VISIBLE);
+            if (i == 2) {
+                view(R.id.status_pse).performClick();
+                assertEquals(str(R.string.link_pse) + A, shadowOf(main).getNextStartedActivity().getDataString());
+            }
             main.onBackPressed();
             waitFor(() -> top() instanceof MFHistorialFragment);
         }
@@ -270,7 +280,7 @@ public class HistoryPortabilityDevicesTest extends AppTest {
         settle();
         assertEquals(str(R.string.error_nip_not_valid), popup());
         assertEquals("PortInAbdNipInvalid", backend.accounts.portRequest(OTHER).state);
-        assertEquals(0, served("PUT " + MFKeys.actionPerfil) - 1);
+        assertEquals(1, served("PUT " + MFKeys.actionPerfil));
     }
 
     // ---------------------------------------------------------------- 3. portability status
@@ -357,6 +367,7 @@ public class HistoryPortabilityDevicesTest extends AppTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 4, 10);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         assertEquals("10-5-2024", value(R.id.fecha_wrapper));
         type(R.id.email_victima_wrapper, "victima@example.com");
         ((CompoundButton) view(R.id.habeis_si)).setChecked(true);
