@@ -395,7 +395,10 @@ public class MFRecargaFragment extends Fragment implements View.OnClickListener,
         // Any authority other than "payment-done" is treated as a failed payment. With
         // "payment-done", an unrecognised state shows nothing.
         if (authority.equals("payment-done")) {
-            if (state.equals("failed")) {
+            if (state == null) {
+                // The add-card page comes back without a state: the saved card is shown on reload.
+                callPaymentsMethod();
+            } else if (state.equals("failed")) {
                 MFUtils.showMessage(getActivity(), getString(R.string.pago_failed_recarga));
             } else if (state.equals("pending")) {
                 MFUtils.showMessage(getActivity(), getString(R.string.pago_pending_recarga));

@@ -511,7 +511,7 @@ public class MFRecargaRecurrenteFragment extends Fragment implements View.OnClic
 
     public void callRemoveCreditcard(int pos) {
         try {
-
+            MFRoute.callRemoveCreditcard(this, getActivity(), tarjetas.get(pos).getId());
         } catch (Exception e) {
             MFLog.e("Error callRemoveCreditcard: " + e.toString());
         }

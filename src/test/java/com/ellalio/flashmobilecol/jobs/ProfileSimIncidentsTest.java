@@ -161,6 +161,8 @@ public class ProfileSimIncidentsTest extends AppTest {
         media.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         ShadowActivity.IntentForResult camera = lastForResult(main);
+        System.out.println("DBG dirs " + Environment.getExternalStorageDirectory() + " " + pictures.getCanonicalPath() + " " + Environment.getExternalStorageDirectory().getCanonicalPath());
+        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogsForTag("MiFlash")) if (!l.msg.startsWith("LOG")) System.out.println("DBG " + l.msg);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeImage(new File(pictures, photo.getLastPathSegment()), 640, 480);
