@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +57,6 @@ import java.io.FileOutputStream;
 import stubs.backend.AccountRoutes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +72,7 @@ public class ProfileSimIncidentsTest extends AppTest {
         menu(main, 30);
         View p = top(main).getView();
         waitFor(() -> field(p, R.id.ciudad_wrapper).equals("Bogota") && cards(p).getChildCount() == 1);
-        assertEquals("MI PERFIL", text(main, R.id.title_section));
+        assertEquals(main.getString(R.string.mi_perfil).toUpperCase(), text(main, R.id.title_section));
         assertEquals("Juan", field(p, R.id.nombre_wrapper));
         assertEquals("Perez", field(p, R.id.apellidos_wrapper));
         assertEquals("juan@example.com", field(p, R.id.email_wrapper));
@@ -119,26 +119,18 @@ public class ProfileSimIncidentsTest extends AppTest {
         menu(main, 30);
         View p = top(main).getView();
         waitFor(() -> field(p, R.id.ciudad_wrapper).equals("Bogota"));
-        int before = backend.requests.size();
-        String[][] cases = {
-                {"" + R.id.nombre_wrapper, "", main.getString(R.string.name_error)},
-                {"" + R.id.apellidos_wrapper, "", main.getString(R.string.surname_error)},
-                {"" + R.id.email_wrapper, "", main.getString(R.string.email_error)},
-                {"" + R.id.telefono_wrapper, "30012", main.getString(R.string.error_telefono_min)},
-                {"" + R.id.estado_wrapper, "-", main.getString(R.string.department_error)},
-                {"" + R.id.ciudad_wrapper, "-", main.getString(R.string.city_error)},
-        };
-        for (String[] c : cases) {
-            int id = Integer.parseInt(c[0]);
-            String old = field(p, id);
-            type(p, id, c[1]);
+        Object[][] cases = {{R.id.nombre_wrapper, "", R.string.name_error}, {R.id.apellidos_wrapper, "", R.string.surname_error},
+                {R.id.email_wrapper, "", R.string.email_error}, {R.id.telefono_wrapper, "30012", R.string.error_telefono_min},
+                {R.id.estado_wrapper, "-", R.string.department_error}, {R.id.ciudad_wrapper, "-", R.string.city_error}};
+        for (Object[] c : cases) {
+            String old = field(p, (Integer) c[0]);
+            type(p, (Integer) c[0], (String) c[1]);
             p.findViewById(R.id.entrar_button).performClick();
             settle();
-            assertTrue(c[2], popupShows(c[2]));
-            type(p, id, old);
+            assertTrue(main.getString((Integer) c[2]), popupShows(main.getString((Integer) c[2])));
+            type(p, (Integer) c[0], old);
         }
-        assertTrue(backend.requests.subList(before, backend.requests.size()).toString(),
-                !backend.requests.subList(before, backend.requests.size()).contains("PUT user/me"));
+        assertTrue(!backend.requests.contains("PUT user/me"));
     }
 
     // ------------------------------------------------------------------ avatar
@@ -149,7 +141,8 @@ public class ProfileSimIncidentsTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();   // a device has it
+        pictures.mkdirs();   // a device has it, under its one external storage root
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
         MFMainActivity main = signIn("juan", "Clave123");
         menu(main, 30);
         View p = top(main).getView();
@@ -160,15 +153,13 @@ public class ProfileSimIncidentsTest extends AppTest {
         media.getListView().performItemClick(null, 1, 1);
         media.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        ShadowActivity.IntentForResult camera = lastForResult(main);
-        System.out.println("DBG dirs " + Environment.getExternalStorageDirectory() + " " + pictures.getCanonicalPath() + " " + Environment.getExternalStorageDirectory().getCanonicalPath());
-        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogsForTag("MiFlash")) if (!l.msg.startsWith("LOG")) System.out.println("DBG " + l.msg);
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeImage(new File(pictures, photo.getLastPathSegment()), 640, 480);
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
-        ShadowActivity.IntentForResult crop = lastForResult(main);
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(photo, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         writeImage(new File(out.getPath()), 400, 300);
@@ -192,7 +183,7 @@ public class ProfileSimIncidentsTest extends AppTest {
         MFSIMActivationActivity sim = openSimActivation();
         View step1 = top(sim).getView();
         step1.findViewById(R.id.image_barcode).performClick();
-        ShadowActivity.IntentForResult scan = lastForResult(sim);
+        ShadowActivity.IntentForResult scan = shadowOf(sim).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
         shadowOf(sim).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "89570110000000000025").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
@@ -384,7 +375,7 @@ public class ProfileSimIncidentsTest extends AppTest {
 
     /** The payment portal page opened for result: the stand-in answers it, and its redirect goes back to the app. */
     private void portalAnswers(FragmentActivity host) throws Exception {
-        ShadowActivity.IntentForResult page = lastForResult(host);
+        ShadowActivity.IntentForResult page = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(MFWebViewActivity.class.getName(), page.intent.getComponent().getClassName());
         MFWebViewActivity web = Robolectric.buildActivity(MFWebViewActivity.class, page.intent).setup().get();
         WebView view = web.findViewById(R.id.webview);
@@ -392,13 +383,6 @@ public class ProfileSimIncidentsTest extends AppTest {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, redirect);
         assertTrue(web.isFinishing());
         shadowOf(host).receiveResult(page.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-    }
-
-    /** The last activity started for a result: the other app the screen asks something of. */
-    private static ShadowActivity.IntentForResult lastForResult(Activity a) {
-        ShadowActivity.IntentForResult next, last = null;
-        while ((next = shadowOf(a).getNextStartedActivityForResult()) != null) last = next;
-        return last;
     }
 
     private static Fragment top(FragmentActivity a) {
@@ -462,6 +446,6 @@ public class ProfileSimIncidentsTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        assertNotNull(file.exists() ? file : null);
+        assertTrue(file.length() > 0);
     }
 }
