@@ -52,13 +52,26 @@ public abstract class AppTest {
         }
     }
 
-    /** Lets the requests in flight answer and the screen settle. */
+    /** Lets the requests in flight answer (and any they start) and the screen settle. */
     protected void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
+            Thread.sleep(20);
+            quiet = tasksRunning() ? 0 : quiet + 1;
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True while an MFTask is sending a request on its own thread. */
+    private static boolean tasksRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.ellalio.flashmobilecol.tasks.MFTask")) return true;
+            }
+        }
+        return false;
     }
 
     /** From the launcher: types the user name and password, signs in and opens the main screen it starts. */
