@@ -69,7 +69,7 @@ public class MoneyRoutes {
         Tariff tariff; long renewal;
         List<Account> accounts = new ArrayList<>();
         List<JsonObject> cards = new ArrayList<>();
-        /** The scheduled top-up: oppId, amount, frequency, dayOfMonth, interval, start; null when none. */
+        /** The scheduled top-up: oppId, amount, frequency, dayOfMonth, interval; null when none. */
         JsonObject schedule;
         String dataSwitch = "BALANCE";
         List<JsonObject> data = new ArrayList<>(), topups = new ArrayList<>(), admin = new ArrayList<>();
@@ -175,11 +175,9 @@ public class MoneyRoutes {
             sc.addProperty("frequency", frequency);
             sc.addProperty("dayOfMonth", monthly ? day : 0);
             sc.addProperty("interval", monthly ? 0 : interval);
-            sc.addProperty("start", now());
             s.schedule = sc;
             return Resp.created(null);
         });
-        route("GET", MFKeys.actionAutotopup, (req, s) -> Resp.ok(autotopupJson(s)));
         route("DELETE", MFKeys.actionAutotopup, (req, s) -> {
             s.schedule = null;
             return Resp.noContent();
@@ -250,7 +248,7 @@ public class MoneyRoutes {
     /** The saved cards as GET payment profile gives them. */
     public JsonArray cards(String msisdn) { synchronized (server) { return array(subs.get(msisdn).cards); } }
 
-    /** The scheduled top-up (oppId, amount, frequency, dayOfMonth, interval, start), or null. */
+    /** The scheduled top-up (oppId, amount, frequency, dayOfMonth, interval), or null. */
     public JsonObject schedule(String msisdn) {
         synchronized (server) { JsonObject sc = subs.get(msisdn).schedule; return sc == null ? null : sc.deepCopy(); }
     }
@@ -457,24 +455,6 @@ public class MoneyRoutes {
         return o;
     }
 
-    private static JsonObject autotopupJson(Sub s) {
-        JsonObject o = new JsonObject();
-        o.addProperty("enabled", s.schedule != null);
-        if (s.schedule != null) {
-            long start = s.schedule.get("start").getAsLong();
-            o.addProperty("topupamount", s.schedule.get("amount").getAsInt());
-            JsonObject sc = new JsonObject();
-            sc.addProperty("dayofmonth", s.schedule.get("dayOfMonth").getAsInt());
-            sc.addProperty("dayofweek", "");
-            sc.addProperty("frequency", s.schedule.get("frequency").getAsString());
-            sc.addProperty("interval", s.schedule.get("interval").getAsInt());
-            sc.addProperty("scheduleenddate", utc(start + 365 * DAY));
-            sc.addProperty("schedulestartdate", utc(start));
-            o.add("schedule", sc);
-        }
-        return o;
-    }
-
     private static JsonObject switchJson(Sub s) {
         JsonObject o = new JsonObject();
         o.addProperty("state", s.dataSwitch);
@@ -677,7 +657,6 @@ public class MoneyRoutes {
         subA.schedule.addProperty("frequency", "MONTHLY");
         subA.schedule.addProperty("dayOfMonth", 15);
         subA.schedule.addProperty("interval", 0);
-        subA.schedule.addProperty("start", now - 30 * DAY);
 
         seedRecord(subA.admin, "TARIFF_ACTIVATE", 15000, now - 40 * DAY);
         seedRecord(subA.admin, "TARIFF_RENEW", 15000, now - 10 * DAY);
