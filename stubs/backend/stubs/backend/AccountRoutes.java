@@ -481,6 +481,7 @@ public class AccountRoutes {
         sim.sponsorType = type;
         sim.sponsorId = sponsor;
         p.active = true;
+        server.money.open(sim.msisdn, sim.iccid, p.name + " " + p.surname);
         JsonObject o = new JsonObject();
         o.addProperty("iccid", sim.iccid);
         o.addProperty("msisdn", sim.msisdn);
@@ -547,19 +548,22 @@ public class AccountRoutes {
     /** {"msisdnToPortIn", "operatorCode"}: opens a request; the donor sends a NIP by SMS to that number. */
     private Resp portinNip(Req r) {
         String number = local(str(r.body, "msisdnToPortIn")), operator = str(r.body, "operatorCode");
-        String error = startPortinCheck(r.msisdn, number, operator);
-        if (error != null) return Resp.error(400, "invalid_request", error);
+        Resp error = startPortinCheck(r.msisdn, number, operator);
+        if (error != null) return error;
         return json(201, portJson(startPortin(r.msisdn, number, operator)));
     }
 
-    private String startPortinCheck(String msisdn, String number, String operator) {
-        if (!number.matches("3\\d{9}")) return "msisdn_not_valid";
-        if (!operators.containsKey(operator)) return "operator_not_found";
-        if (lines.containsKey(number)) return "msisdn_not_portable";
-        if (!operator.equals(otherOperatorNumbers.get(number))) return "msisdn_not_in_operator";
+    /** The error the app shows raw (with its readable sentence), or null when the request may start. */
+    private Resp startPortinCheck(String msisdn, String number, String operator) {
+        if (!number.matches("3\\d{9}")) return rawError(400, "msisdn_not_valid", "El numero " + number + " no es valido");
+        if (!operators.containsKey(operator)) return rawError(400, "operator_not_found", "El operador no existe");
+        if (lines.containsKey(number)) return rawError(400, "msisdn_not_portable", "El numero " + number + " ya es de este operador");
+        if (!operator.equals(otherOperatorNumbers.get(number))) {
+            return rawError(400, "msisdn_not_in_operator", "El numero " + number + " no pertenece a " + operators.get(operator)[0]);
+        }
         for (PortRequest p : portRequests) {
             if ((p.msisdn.equals(msisdn) || p.number.equals(number)) && !FINAL_PORT_STATES.contains(p.state)
-                    && !p.state.equals("PortSuccessful")) return "portin_in_progress";
+                    && !p.state.equals("PortSuccessful")) return rawError(400, "portin_in_progress", "Ya hay una portabilidad en curso");
         }
         return null;
     }

@@ -311,6 +311,11 @@ public class MoneyRoutes {
         return addCard(s, "pm-" + n, "opp-" + n, "MASTERCARD", String.valueOf(5100 + s.cards.size()), 11, 2029);
     }
 
+    /** Opens the subscription of a line whose SIM was just activated: the default tariff, balance 0. */
+    void open(String msisdn, String iccid, String holder) {
+        subscriber(1001 + subs.size(), msisdn, holder, tariffs.get(DEFAULT_TARIFF), now(), now(), 0).iccid = iccid;
+    }
+
     /** The bundle with this code among the bundles of s's current tariff, or null. */
     Bundle bundleOf(Sub s, int code) {
         for (Bundle b : s.tariff.bundles) if (b.code == code) return b;

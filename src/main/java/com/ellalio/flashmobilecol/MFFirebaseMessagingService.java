@@ -44,6 +44,12 @@ public class MFFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
+    @Override
+    public void onNewToken(String token) {
+        // Stored here; MFLoginActivity sends it to the server after the next sign-in.
+        MiFlashApp.getInstance().setPushToken(token);
+    }
+
     private void handleNow() {
         Log.d(TAG, "Short lived task is done.");
     }

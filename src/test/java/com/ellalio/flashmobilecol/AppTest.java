@@ -65,7 +65,7 @@ public abstract class AppTest {
     }
 
     /** True while an MFTask is sending a request on its own thread. */
-    private static boolean tasksRunning() {
+    protected static boolean tasksRunning() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
                 if (frame.getClassName().startsWith("com.ellalio.flashmobilecol.tasks.MFTask")) return true;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * One server call. execute() sends it off the main thread through MFConnector and hands the
  * MFResponse, on the main thread, to the Fragment when one was given and is still added, or, when
  * none was given, to the Context when it is an MFDelegate. With auth on, a 401 renews the session once with the
- * stored refresh token and repeats the request.
+ * stored refresh token (one renewal at a time) and repeats the request.
  */
 public class MFTask {
 
@@ -76,8 +76,9 @@ public class MFTask {
             public void run() {
                 MFConnectionResponse connection;
                 try {
+                    String sentWith = auth ? accessToken() : null;
                     connection = send();
-                    if (auth && connection.getCode() == 401 && refresh()) {
+                    if (auth && connection.getCode() == 401 && renew(sentWith)) {
                         connection = send();
                     }
                 } catch (Exception e) {
@@ -127,6 +128,21 @@ public class MFTask {
             }
         }
         return query;
+    }
+
+    private static String accessToken() {
+        MFUser user = MiFlashApp.getInstance().getUser_2();
+        return user == null ? null : user.getAccessToken();
+    }
+
+    /**
+     * One renewal at a time: a request sent before another one renewed the token retries with the
+     * new token instead of spending the refresh token again.
+     */
+    private boolean renew(String sentWith) {
+        synchronized (MFTask.class) {
+            return !TextUtils.equals(sentWith, accessToken()) || refresh();
+        }
     }
 
     /**

@@ -262,7 +262,17 @@ public class HistoryPortabilityDevicesTest extends AppTest {
         assertEquals(str(R.string.no_equals), error(R.id.telefono_portar_2_wrapper));
         assertEquals(0, served("POST " + MFKeys.actionPortinNIP));
 
+        type(R.id.telefono_portar_wrapper, "3501234567");
+        type(R.id.telefono_portar_2_wrapper, "3501234567");
+        pick(R.id.proveedor_wrapper, 1);
+        view(R.id.entrar_button).performClick();
+        waitFor(() -> served("POST " + MFKeys.actionPortinNIP) == 1);
+        settle();
+        assertEquals("El numero 3501234567 no pertenece a Movistar", popup());
+
+        type(R.id.telefono_portar_wrapper, OTHER);
         type(R.id.telefono_portar_2_wrapper, OTHER);
+        pick(R.id.proveedor_wrapper, 0);
         view(R.id.entrar_button).performClick();
         waitFor(() -> top() instanceof MFTraeNumero2Fragment && value(R.id.ciudad_wrapper).length() > 1);
         settle();

@@ -223,6 +223,8 @@ public class ProfileSimIncidentsTest extends AppTest {
         assertEquals("3001234567", card.sponsorId);
         assertTrue(backend.accounts.isActive("3005550001"));
         assertEquals("3155550001", backend.accounts.profile("3005550001").phone);
+        assertEquals(0, backend.money.balance("3005550001"), 0);
+        assertEquals(1, backend.money.tariffId("3005550001"));
         top(sim).getView().findViewById(R.id.registrar_button).performClick();
         assertEquals(MFRegistroActivity.class.getName(), shadowOf(sim).getNextStartedActivity().getComponent().getClassName());
     }

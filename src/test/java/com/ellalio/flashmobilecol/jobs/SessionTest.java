@@ -6,9 +6,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -150,6 +152,22 @@ public class SessionTest extends AppTest {
         assertEquals(3, count("GET subscription"));
         assertFalse(spent.equals(MiFlashApp.getInstance().getUser_2().getRefreshToken()));
 
+        // The plans screen asks for its tariff, then for tariffs and bundles at once. The token expires
+        // after the first answer (held back by the backend's lock until the screen has opened) and
+        // before those two go out: both are answered after one renewal.
+        settle();
+        long asked = count("GET subscription/tariff");
+        synchronized (backend) {
+            tapRow(main, 3);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        while (count("GET subscription/tariff") == asked || tasksRunning()) Thread.sleep(5);
+        backend.expireAccessTokens();
+        waitFor(() -> screen(main) instanceof MFPlanesPaquetesFragment && screen(main).getView() != null
+                && ((ViewGroup) screen(main).getView().findViewById(R.id.linear_paquetes_content)).getChildCount() == 3);
+        assertEquals(3, count("POST oauth/token"));
+        settle();
+
         // The renewal is refused when the stored refresh token has already been used.
         MiFlashApp.getInstance().getUser_2().setRefreshToken(spent);
         backend.expireAccessTokens();
@@ -158,7 +176,7 @@ public class SessionTest extends AppTest {
         assertEquals("Error", popup());
         assertTrue(screen(main) instanceof MFPerfilFragment);
         assertFalse(main.isFinishing());
-        assertEquals(3, count("POST oauth/token"));
+        assertEquals(4, count("POST oauth/token"));
     }
 
     @Test
@@ -295,11 +313,11 @@ public class SessionTest extends AppTest {
 
     @Test
     public void pushTokenIsSentAndAMessageBecomesANotification() throws Exception {
-        MiFlashApp.getInstance().setPushToken("push-token-1");
+        MFFirebaseMessagingService service = Robolectric.setupService(MFFirebaseMessagingService.class);
+        service.onNewToken("push-token-1");
         signIn("juan", "Clave123");
         waitFor(() -> "push-token-1".equals(backend.accounts.profile("3001234567").pushToken));
 
-        MFFirebaseMessagingService service = Robolectric.setupService(MFFirebaseMessagingService.class);
         Map<String, String> data = new HashMap<>();
         data.put("default", "Tu recarga fue aplicada");
         service.onMessageReceived(new RemoteMessage("sender", data, "cuerpo"));
