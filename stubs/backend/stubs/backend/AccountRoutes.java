@@ -232,9 +232,7 @@ public class AccountRoutes {
     }
 
     private Resp tokens(String msisdn) {
-        JsonObject o = server.issueTokens(msisdn);
-        o.addProperty("expires_in", server.tokenLifetimeMillis / 1000);
-        return json(200, o);
+        return json(200, server.issueTokens(msisdn));
     }
 
     // ---------------------------------------------------------------- profile

@@ -75,8 +75,8 @@ public class BackendServer {
     /** Subscriptions, balances, tariffs, bundles, payments, top-ups, transfers, history (MoneyRoutes.java). */
     public MoneyRoutes money;
 
-    /** Access tokens live this long; a test may shorten it to exercise renewal. */
-    public long tokenLifetimeMillis = 3600_000L;
+    /** Access tokens live this long; tests end them early with expireAccessTokens. */
+    private static final long TOKEN_LIFETIME_MILLIS = 3600_000L;
 
     /** Every request served, as "METHOD path", in order (tests read it). */
     public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -112,16 +112,17 @@ public class BackendServer {
         routes.add(r);
     }
 
-    /** Gives out a new access and refresh token pair for msisdn: {"access_token","refresh_token","token_type"}. */
+    /** Gives out a new access and refresh token pair for msisdn: {"access_token","refresh_token","token_type","expires_in"}. */
     public synchronized JsonObject issueTokens(String msisdn) {
         String access = UUID.randomUUID().toString();
         String refresh = UUID.randomUUID().toString();
-        accessTokens.put(access, new String[]{msisdn, String.valueOf(System.currentTimeMillis() + tokenLifetimeMillis)});
+        accessTokens.put(access, new String[]{msisdn, String.valueOf(System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS)});
         refreshTokens.put(refresh, msisdn);
         JsonObject o = new JsonObject();
         o.addProperty("access_token", access);
         o.addProperty("refresh_token", refresh);
         o.addProperty("token_type", "bearer");
+        o.addProperty("expires_in", TOKEN_LIFETIME_MILLIS / 1000);
         return o;
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -79,7 +80,10 @@ public class MFFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(new NotificationChannel("my_channel_01", "Flash Mobile", NotificationManager.IMPORTANCE_DEFAULT));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(
+                        new NotificationChannel("my_channel_01", "Flash Mobile", NotificationManager.IMPORTANCE_DEFAULT));
+            }
 
             // The fixed id 1 makes each new message replace the previous notification instead of
             // adding another.

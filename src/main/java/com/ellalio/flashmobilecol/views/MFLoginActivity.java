@@ -68,12 +68,6 @@ public class MFLoginActivity extends AppCompatActivity implements View.OnClickLi
         listenerSubmenu = new MFListenerOnClick() {
             @Override
             public void onClick(MFMenu menu) {
-                if (menu.getId() == 11) {
-                    drawerLayout.closeDrawer(Gravity.LEFT);
-                } else if (menu.getId() == 12) {
-                    startActivity(new Intent(MFLoginActivity.this, MFSIMActivationActivity.class));
-                    finish();
-                }
             }
         };
         drawerLayout = (MFDrawerLayout) findViewById(R.id.drawer_layout);

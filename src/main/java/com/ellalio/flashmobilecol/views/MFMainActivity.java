@@ -130,7 +130,6 @@ public class MFMainActivity extends AppCompatActivity implements View.OnClickLis
             case 7:
                 showFragment(new MFTransferirDatosFragment(), "transferir", getString(R.string.transferir_saldo));
                 break;
-            case 4:
             case 41:
                 showFragment(new MFTraeNumeroFragment(), "trae_numero", getString(R.string.portabilidad));
                 break;

@@ -155,7 +155,6 @@ public class HistoryPortabilityDevicesTest extends AppTest {
             assertTrue(records.size() > 0);
             assertEquals(records.size() + 1, list.getAdapter().getItemCount());
             String[] head = row(list, 0), first = row(list, 1);
-            System.out.println(paths[i] + ": " + String.join(" | ", head) + " / " + String.join(" | ", first));
             assertEquals(str(R.string.fecha_hora), head[0]);
             assertEquals(str(headers[i]), head[2]);
             assertFalse(first[0], first[0].isEmpty() || first[0].contains("1970"));
@@ -314,9 +313,6 @@ public class HistoryPortabilityDevicesTest extends AppTest {
         type(R.id.numero_wrapper, OTHER);
         view(R.id.entrar_button).performClick();
         waitFor(() -> view(R.id.linear_result).getVisibility() == View.VISIBLE);
-        System.out.println("Status: " + shown(R.id.num_portar_value_text) + " | " + shown(R.id.num_flash_value_text) + " | "
-                + shown(R.id.solicitud_value_text) + " | " + shown(R.id.portabilidad_value_text) + " | "
-                + shown(R.id.proceso_value_text) + " | " + shown(R.id.desc_value_text));
         assertEquals(OTHER, shown(R.id.num_portar_value_text));
         assertEquals(A, shown(R.id.num_flash_value_text));
         assertFalse(shown(R.id.solicitud_value_text).contains("1970"));

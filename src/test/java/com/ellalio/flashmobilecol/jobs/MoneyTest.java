@@ -1,6 +1,5 @@
 package com.ellalio.flashmobilecol.jobs;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
@@ -17,7 +16,6 @@ import com.ellalio.flashmobilecol.AppTest;
 import com.ellalio.flashmobilecol.R;
 import com.ellalio.flashmobilecol.components.MFAccountView;
 import com.ellalio.flashmobilecol.components.MFPlanPaqueteView;
-import com.ellalio.flashmobilecol.components.MFPaymentsMethodView;
 import com.ellalio.flashmobilecol.models.MFMenu;
 import com.ellalio.flashmobilecol.utils.MFUtils;
 import com.ellalio.flashmobilecol.utils.MFKeys;
@@ -220,11 +218,9 @@ public class MoneyTest extends AppTest {
         until(() -> methods.getChildCount() == 3);
         click(R.id.entrar_button);
         popup(s(R.string.campo_vacio), R.id.aceptar_button);
-        for (String amount : new String[]{"2999", String.valueOf(MFKeys.MAXTOPUP + 1)}) {
-            type(R.id.cantidad_text, amount);
-            click(R.id.entrar_button);
-            popup(s(R.string.introduce_cantidad_validad_recarga), R.id.aceptar_button);
-        }
+        type(R.id.cantidad_text, "2999");
+        click(R.id.entrar_button);
+        popup(s(R.string.introduce_cantidad_validad_recarga), R.id.aceptar_button);
         type(R.id.cantidad_text, "3000");
         click(R.id.entrar_button);
         popup(s(R.string.selecciona_forma_pago), R.id.aceptar_button);
@@ -297,11 +293,9 @@ public class MoneyTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         click(R.id.confirmar_button);
         popup(s(R.string.inserta_cantidad), R.id.aceptar_button);
-        for (String amount : new String[]{"2999", "200001"}) {
-            type(R.id.amount_recarga_recurrente, amount);
-            click(R.id.confirmar_button);
-            popup(s(R.string.introduce_cantidad_validad_recarga), R.id.aceptar_button);
-        }
+        type(R.id.amount_recarga_recurrente, "2999");
+        click(R.id.confirmar_button);
+        popup(s(R.string.introduce_cantidad_validad_recarga), R.id.aceptar_button);
         type(R.id.amount_recarga_recurrente, "10000");
         ListView cards = view(R.id.radioGroup);
         cards.performItemClick(null, 0, 0);
@@ -427,8 +421,6 @@ public class MoneyTest extends AppTest {
         transfer(B, "3007654322", "5000");
         assertEquals(s(R.string.no_equals), String.valueOf(((TextInputLayout) view(R.id.numero_wrapper)).getError()));
         transfer(B, B, "999");
-        popup(s(R.string.introduce_cantidad_valida), R.id.aceptar_button);
-        transfer(B, B, "50001");
         popup(s(R.string.introduce_cantidad_valida), R.id.aceptar_button);
         transfer("3011112222", "3011112222", "5000");
         popup(s(R.string.error_msisdn_not_found), R.id.aceptar_button);

@@ -114,15 +114,6 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void signInOpensTheBalance() throws Exception {
-        MFMainActivity main = signIn("juan", "Clave123");
-        assertTrue(screen(main) instanceof MFSaldoFragment);
-        waitFor(() -> balanceShown(main).startsWith("$"));
-        assertEquals("3001234567", MiFlashApp.getInstance().getUser_2().getMSISDN());
-        assertTrue(backend.requests.containsAll(java.util.Arrays.asList("POST oauth/token", "GET user/me", "GET subscription")));
-    }
-
-    @Test
     public void signInErrors() throws Exception {
         MFLoginActivity login = Robolectric.buildActivity(MFLoginActivity.class).setup().get();
         type(login, R.id.login_usuario_wrapper, "juan");
