@@ -152,9 +152,11 @@ public class SessionTest extends AppTest {
             tapRow(main, 3);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        while (count("GET subscription/tariff") == asked || tasksRunning()) Thread.sleep(5);
+        long end = System.currentTimeMillis() + 15000;
+        while ((count("GET subscription/tariff") == asked || tasksRunning()) && System.currentTimeMillis() < end) Thread.sleep(5);
         backend.expireAccessTokens();
         waitFor(() -> screen(main) instanceof MFPlanesPaquetesFragment && screen(main).getView() != null
+                && ((ViewGroup) screen(main).getView().findViewById(R.id.linear_planes_content)).getChildCount() == 3
                 && ((ViewGroup) screen(main).getView().findViewById(R.id.linear_paquetes_content)).getChildCount() == 3);
         assertEquals(3, count("POST oauth/token"));
         settle();
