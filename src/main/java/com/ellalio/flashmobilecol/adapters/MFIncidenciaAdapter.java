@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.ellalio.flashmobilecol.R;
 import com.ellalio.flashmobilecol.models.MFIncidenciaItem;
+import com.ellalio.flashmobilecol.views.MFMainActivity;
+import com.ellalio.flashmobilecol.views.incidencias.MFIncidenciasActivity;
 
 import java.util.List;
 
@@ -42,9 +44,20 @@ public class MFIncidenciaAdapter extends RecyclerView.Adapter<MFIncidenciaAdapte
     @Override
     public void onBindViewHolder(ItemAdapter holder, int position) {
 
-        MFIncidenciaItem i = elements.get(position);
+        final MFIncidenciaItem i = elements.get(position);
         holder.idText.setText(i.getTitle());
         holder.fechaText.setText(i.getCreationDate());
+        // The host is reached as the list's button does: MFIncidenciasActivity, else MFMainActivity.
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    ((MFIncidenciasActivity) context).showDetalleIncidencia(i);
+                }catch (Exception e){
+                    ((MFMainActivity) context).showDetalleIncidencia(i);
+                }
+            }
+        });
 
     }
 

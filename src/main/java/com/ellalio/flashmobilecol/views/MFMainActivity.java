@@ -20,6 +20,7 @@ import com.ellalio.flashmobilecol.components.MFDrawerLayout;
 import com.ellalio.flashmobilecol.conns.MFRoute;
 import com.ellalio.flashmobilecol.delegates.MFDelegate;
 import com.ellalio.flashmobilecol.delegates.MFListenerOnClick;
+import com.ellalio.flashmobilecol.models.MFIncidenciaItem;
 import com.ellalio.flashmobilecol.models.MFMenu;
 import com.ellalio.flashmobilecol.models.MFResponse;
 import com.ellalio.flashmobilecol.parsers.MFUserParser;
@@ -27,6 +28,7 @@ import com.ellalio.flashmobilecol.parsers.MFUserResponse;
 import com.ellalio.flashmobilecol.utils.MFLog;
 import com.ellalio.flashmobilecol.views.incidencias.MDIncidenciasNuevaFragment;
 import com.ellalio.flashmobilecol.views.incidencias.MFIncidenciasListFragment;
+import com.ellalio.flashmobilecol.views.incidencias.MFIndicenciasDetalleFragment;
 
 import org.json.JSONObject;
 
@@ -241,6 +243,12 @@ public class MFMainActivity extends AppCompatActivity implements View.OnClickLis
         args.putBoolean("loadData", false);
         fragment.setArguments(args);
         showFragment(fragment, "incidencias_nueva", getString(R.string.incidencias));
+    }
+
+    public void showDetalleIncidencia(MFIncidenciaItem i) {
+        // MFIndicenciasDetalleFragment reads the item from this activity's intent.
+        getIntent().putExtra("incidencia", i);
+        showFragment(new MFIndicenciasDetalleFragment(), "incidencias_detalle", getString(R.string.incidencias));
     }
 
     /**

@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +42,7 @@ import com.ellalio.flashmobilecol.views.MFSIMActivationActivity;
 import com.ellalio.flashmobilecol.views.MFWebViewActivity;
 import com.ellalio.flashmobilecol.views.incidencias.MDIncidenciasNuevaFragment;
 import com.ellalio.flashmobilecol.views.incidencias.MFIncidenciasListFragment;
+import com.ellalio.flashmobilecol.views.incidencias.MFIndicenciasDetalleFragment;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
@@ -53,6 +55,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import stubs.backend.AccountRoutes;
 
@@ -314,6 +318,35 @@ public class ProfileSimIncidentsTest extends AppTest {
         AccountRoutes.Ticket t = backend.accounts.tickets("3001234567").get(0);
         assertEquals("Equipo bloqueado", t.title);
         assertEquals(5, t.categoryId);
+    }
+
+    @Test
+    public void tappingAnIncidentOpensItsDetailAndBackReturnsToTheList() throws Exception {
+        MFMainActivity main = signIn("juan", "Clave123");
+        HttpURLConnection post = (HttpURLConnection) new URL(backend.baseUrl() + "ticket/create").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Authorization", "Bearer " + backend.issueTokens("3001234567").get("access_token").getAsString());
+        post.getOutputStream().write("{\"categoryId\":\"5\",\"title\":\"Pantalla rota\",\"description\":\"Se cayo el equipo.\"}".getBytes("UTF-8"));
+        assertEquals(201, post.getResponseCode());
+        menu(main, 13);
+        MFIncidenciasListFragment list = (MFIncidenciasListFragment) top(main);
+        waitFor(() -> rows(list).startsWith("Pantalla rota|"));
+        View row = ((RecyclerView) list.getView().findViewById(R.id.list)).getChildAt(0);
+        String date = ((TextView) row.findViewById(R.id.fecha_incidencia)).getText().toString();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        }
+        settle();
+        View d = top(main).getView();
+        assertTrue(top(main) instanceof MFIndicenciasDetalleFragment);
+        assertEquals(backend.accounts.tickets("3001234567").get(0).id + "\n" + date, ((TextView) d.findViewById(R.id.titulo_incidencia)).getText().toString());
+        assertEquals("Equipos", ((TextView) d.findViewById(R.id.categoria_incidencia)).getText().toString());
+        assertEquals("Se cayo el equipo.", ((TextView) d.findViewById(R.id.incidencia_texto)).getText().toString());
+        assertEquals("3001234567", ((TextView) d.findViewById(R.id.numero_flash_incidencia)).getText().toString());
+        assertEquals(main.getString(R.string.incidencias).toUpperCase(), text(main, R.id.title_section));
+        main.onBackPressed();
+        assertTrue(top(main) == list);
     }
 
     @Test

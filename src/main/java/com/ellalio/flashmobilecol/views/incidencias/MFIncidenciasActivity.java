@@ -161,7 +161,10 @@ public class MFIncidenciasActivity extends AppCompatActivity implements View.OnC
     }
 
     public void showDetalleIncidencia(MFIncidenciaItem i){
-
+        // MFIndicenciasDetalleFragment reads the item from this activity's intent.
+        getIntent().putExtra("incidencia", i);
+        fragmentManager.beginTransaction().add(R.id.content, new MFIndicenciasDetalleFragment()).addToBackStack("incidencias_detalle").commitAllowingStateLoss();
+        titleSectionText.setText(getString(R.string.incidencias).toUpperCase());
     }
 
 }

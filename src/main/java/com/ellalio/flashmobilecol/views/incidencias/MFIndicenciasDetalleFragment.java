@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ellalio.flashmobilecol.MiFlashApp;
 import com.ellalio.flashmobilecol.R;
 import com.ellalio.flashmobilecol.models.MFIncidenciaItem;
 
@@ -49,9 +50,9 @@ public class MFIndicenciasDetalleFragment extends Fragment {
         // it item is null and the next line throws.
         item = (MFIncidenciaItem)getActivity().getIntent().getSerializableExtra("incidencia");
         // The title shows the id and the creation date on separate lines; the number field shows
-        // categoryId.
+        // the signed-in user's number.
         tituloIncidencia.setText(item.getId() + "\n" + item.getCreationDate());
-        numeroFlashIncidencia.setText(item.getCategoryId());
+        numeroFlashIncidencia.setText(MiFlashApp.getInstance().getUser_2().getMSISDN());
         categoriaIncidencia.setText(item.getCategoryName());
         incidenciaTexto.setText(item.getDescription());
     }
